@@ -75,9 +75,9 @@ class AuditInterceptorServiceTest {
     }
 
     /** Base de dades H2 amb el datasource-proxy tal com l'integra una aplicació. */
-    private static DataSource dataSource(String nom) throws SQLException {
+    private static DataSource dataSource() throws SQLException {
         JdbcDataSource h2 = new JdbcDataSource();
-        h2.setURL("jdbc:h2:mem:" + nom + ";DB_CLOSE_DELAY=-1");
+        h2.setURL("jdbc:h2:mem:prova;DB_CLOSE_DELAY=-1");
         DataSource ds = ProxyDataSourceBuilder.create(h2)
                 .proxyResultSet(new CachedRowSetResultSetProxyLogicFactory())
                 .afterQuery((info, queries) -> {
@@ -105,9 +105,9 @@ class AuditInterceptorServiceTest {
     }
 
     @Test
-    void lecturesDeTaulesObservadesEscriuenQueryIDades() throws SQLException {
+    void lecturesDeTaulesObservadesEscriuenQueryIDadesSegonsLaConfiguracio() throws SQLException {
         configura(entitat("persona", "Persona", true, true, false));
-        DataSource ds = dataSource("dades");
+        DataSource ds = dataSource();
         int abans = captura.linies.size();
 
         assertEquals(List.of("Anna", "Pere"), llegeix(ds, "select id, nom from persona order by id"));
@@ -122,17 +122,11 @@ class AuditInterceptorServiceTest {
 
         llegeix(ds, "select id, 'x' as nom from altre");
         assertEquals(abans + 1, captura.linies.size());
-    }
 
-    @Test
-    void ambNomesLogQueryNoHiHaResultat() throws SQLException {
         configura(entitat("persona", "Persona", true, false, false));
-        DataSource ds = dataSource("query");
-        int abans = captura.linies.size();
-
+        abans = captura.linies.size();
         assertEquals(2, llegeix(ds, "select * from persona").size());
-
-        JSONObject json = new JSONObject(captura.linies.get(abans));
+        json = new JSONObject(captura.linies.get(abans));
         assertTrue(json.has("query"));
         assertFalse(json.has("resultat"));
     }
