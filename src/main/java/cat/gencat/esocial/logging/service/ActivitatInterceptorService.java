@@ -19,7 +19,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class ActivitatInterceptorService {
 
-    private  static final Logger logger = org.apache.logging.log4j.LogManager.getLogger(ActivitatInterceptorService.class);
+    private  static final Logger logger = LogManager.getLogger(ActivitatInterceptorService.class);
 
     /**
      * Registra a l'expedient de {@link RegActivitatObject}.
@@ -37,6 +37,6 @@ public class ActivitatInterceptorService {
         Moshi moshi = new Moshi.Builder().build();
         JsonAdapter<RegActivitatObject> jsonAdapter = moshi.adapter(RegActivitatObject.class);
         String json = jsonAdapter.toJson(ra);
-        logger.log(org.apache.logging.log4j.LogManager.getLogger().getLevel(),json);
+        logger.log(LogManager.getLogger().getLevel(),json);
     }
 }

@@ -44,7 +44,7 @@ public class AuditInterceptorService extends EmptyInterceptor implements Seriali
 
     private static final long serialVersionUID = 1L;
     private static final String ERROR = "Error:";
-    private  static  final Logger logger = org.apache.logging.log4j.LogManager.getLogger(AuditInterceptorService.class);
+    private  static  final Logger logger = LogManager.getLogger(AuditInterceptorService.class);
 
 
     /**
@@ -61,7 +61,7 @@ public class AuditInterceptorService extends EmptyInterceptor implements Seriali
     @Override
     public boolean onSave(Object entity, Serializable id, Object[] state, String[] propertyNames, Type[] types) {
         if (isAuditableForWrite(entity.getClass().getSimpleName())) {
-            logger.log(org.apache.logging.log4j.LogManager.getLogger().getLevel(), "AUDIT: Usuari: {} - Entitat {} INSERT: {} {}", TokenInterceptor.getUsuari(), entity.getClass().getSimpleName(), state, propertyNames);
+            logger.log(LogManager.getLogger().getLevel(), "AUDIT: Usuari: {} - Entitat {} INSERT: {} {}", TokenInterceptor.getUsuari(), entity.getClass().getSimpleName(), state, propertyNames);
         }
         return super.onSave(entity, id, state, propertyNames, types);
     }
@@ -81,7 +81,7 @@ public class AuditInterceptorService extends EmptyInterceptor implements Seriali
     @Override
     public boolean onFlushDirty(Object entity, Serializable id, Object[] currentState, Object[] previousState, String[] propertyNames, Type[] types) {
         if (isAuditableForWrite(entity.getClass().getSimpleName())) {
-            logger.log(org.apache.logging.log4j.LogManager.getLogger().getLevel(), "AUDIT: Usuari: {} - Entitat {} {} UPDATE de {} a {}", TokenInterceptor.getUsuari(), entity.getClass().getSimpleName(), id, previousState, currentState);
+            logger.log(LogManager.getLogger().getLevel(), "AUDIT: Usuari: {} - Entitat {} {} UPDATE de {} a {}", TokenInterceptor.getUsuari(), entity.getClass().getSimpleName(), id, previousState, currentState);
         }
         return super.onFlushDirty(entity, id, currentState, previousState, propertyNames, types);
     }
@@ -100,7 +100,7 @@ public class AuditInterceptorService extends EmptyInterceptor implements Seriali
     @Override
     public void onDelete(Object entity, Serializable id, Object[] state, String[] propertyNames, Type[] types) {
         if (isAuditableForWrite(entity.getClass().getSimpleName())) {
-            logger.log(org.apache.logging.log4j.LogManager.getLogger().getLevel(), "AUDIT: Usuari: {} - Entitat {} {} DELETE {}", TokenInterceptor.getUsuari(), entity.getClass().getSimpleName(), id, state);
+            logger.log(LogManager.getLogger().getLevel(), "AUDIT: Usuari: {} - Entitat {} {} DELETE {}", TokenInterceptor.getUsuari(), entity.getClass().getSimpleName(), id, state);
         }
         super.onDelete(entity, id, state, propertyNames, types);
     }
@@ -141,10 +141,10 @@ public class AuditInterceptorService extends EmptyInterceptor implements Seriali
                     Moshi moshi = new Moshi.Builder().build();
                     JsonAdapter<LogQueryMessage> jsonAdapter = moshi.adapter(LogQueryMessage.class);
                     String json = jsonAdapter.toJson(lg);
-                    logger.log(org.apache.logging.log4j.LogManager.getLogger().getLevel(), json);
+                    logger.log(LogManager.getLogger().getLevel(), json);
                 }
             } catch (SQLException e) {
-                logger.log(org.apache.logging.log4j.LogManager.getLogger().getLevel(), ERROR, e);
+                logger.log(LogManager.getLogger().getLevel(), ERROR, e);
             }
             return true;
         }
@@ -160,7 +160,7 @@ public class AuditInterceptorService extends EmptyInterceptor implements Seriali
                         return md.getColumnLabel(i + 1);
 
                     } catch (SQLException e) {
-                        logger.log(org.apache.logging.log4j.LogManager.getLogger().getLevel(), ERROR, e);
+                        logger.log(LogManager.getLogger().getLevel(), ERROR, e);
                     }
                     return "?";
                 })
@@ -172,7 +172,7 @@ public class AuditInterceptorService extends EmptyInterceptor implements Seriali
                 try {
                     row.put(cn, resultSet.getObject(cn));
                 } catch (JSONException | SQLException e) {
-                    logger.log(org.apache.logging.log4j.LogManager.getLogger().getLevel(), ERROR, e);
+                    logger.log(LogManager.getLogger().getLevel(), ERROR, e);
                 }
             });
             result.put(row);

@@ -22,7 +22,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class CachedRowSetResultSetProxyLogicFactory implements ResultSetProxyLogicFactory {
 
-    private  static final Logger logger = org.apache.logging.log4j.LogManager.getLogger(CachedRowSetResultSetProxyLogicFactory.class);
+    private  static final Logger logger = LogManager.getLogger(CachedRowSetResultSetProxyLogicFactory.class);
 
     @Override
     public ResultSetProxyLogic create(ResultSet resultSet, ConnectionInfo connectionInfo, ProxyConfig proxyConfig) {
@@ -32,7 +32,7 @@ public class CachedRowSetResultSetProxyLogicFactory implements ResultSetProxyLog
             cachedRowSet = rowSetFactory.createCachedRowSet();
             cachedRowSet.populate(resultSet);
         } catch (SQLException e) {
-            logger.log(org.apache.logging.log4j.LogManager.getLogger().getLevel(), "Error", e);
+            logger.log(LogManager.getLogger().getLevel(), "Error", e);
         }
         return new CachedRowSetResultSetProxyLogic(resultSet, cachedRowSet,
                 connectionInfo, proxyConfig);

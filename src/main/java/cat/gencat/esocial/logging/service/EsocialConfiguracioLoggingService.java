@@ -40,7 +40,7 @@ public class EsocialConfiguracioLoggingService {
      * @param level : nivell de log
      */
     public void changeLevelLog(LogLevel level) {
-        logger.log(org.apache.logging.log4j.LogManager.getLogger().getLevel(), "Canvi de nivell de log a: {}", level.name());
+        logger.log(LogManager.getLogger().getLevel(), "Canvi de nivell de log a: {}", level.name());
         LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
         Configuration config = ctx.getConfiguration();
         LoggerConfig loggerConfig = config.getLoggerConfig("");
@@ -54,7 +54,7 @@ public class EsocialConfiguracioLoggingService {
      */
     public void assignEntities(EntitatsObservabilitat[] entitats) {
         if (entitats != null && entitats.length > 0) {
-            logger.log(org.apache.logging.log4j.LogManager.getLogger().getLevel(), "Assignació entitats: {}", Arrays.toString(entitats));
+            logger.log(LogManager.getLogger().getLevel(), "Assignació entitats: {}", Arrays.toString(entitats));
             AuditInterceptorService.getConf().setEntitats(entitats);
         }
     }

@@ -60,7 +60,7 @@ public class TokenInterceptor implements WebFilter {
                 setSesion((String) claimsSet.getClaim("session_state"));
 
             } catch (ParseException e) {
-                logger.log(org.apache.logging.log4j.LogManager.getLogger().getLevel(), "Error", e);
+                logger.log(LogManager.getLogger().getLevel(), "Error", e);
             }
 
         }
@@ -100,7 +100,7 @@ public class TokenInterceptor implements WebFilter {
             SignedJWT signedJWT = SignedJWT.parse(token.substring(7));
             claimsSet = signedJWT.getJWTClaimsSet();
         } catch (ParseException e) {
-            logger.log(org.apache.logging.log4j.LogManager.getLogger().getLevel(), "Error", e);
+            logger.log(LogManager.getLogger().getLevel(), "Error", e);
         }
         if (claimsSet != null)
             return claimsSet.getExpirationTime().before(new Date());
