@@ -24,28 +24,30 @@ import reactor.core.publisher.Mono;
 public class TokenInterceptor implements WebFilter {
     private static final Logger logger = LogManager.getLogger(TokenInterceptor.class);
 
-    private static String usuari;
-    private static String sesion;
+    private static final ThreadLocal<String> usuari = new ThreadLocal<>();
+    private static final ThreadLocal<String> sesion = new ThreadLocal<>();
 
     public static String getUsuari() {
-        return usuari;
+        return usuari.get();
     }
 
     public static void setUsuari(String usuari) {
-        TokenInterceptor.usuari = usuari;
+        TokenInterceptor.usuari.set(usuari);
     }
 
     public static String getSesion() {
-        return sesion;
+        return sesion.get();
     }
 
     public static void setSesion(String sesion) {
-        TokenInterceptor.sesion = sesion;
+        TokenInterceptor.sesion.set(sesion);
     }
 
     @Override
     public Mono<Void> filter(ServerWebExchange exchange, WebFilterChain chain) {
         ServerHttpRequest request = exchange.getRequest();
+        setUsuari(null);
+        setSesion(null);
 
         if (!isAuthMissing(request)) {
             JWTClaimsSet claimsSet = null;
@@ -59,7 +61,7 @@ public class TokenInterceptor implements WebFilter {
                 setUsuari((String) claimsSet.getClaim("preferred_username"));
                 setSesion((String) claimsSet.getClaim("session_state"));
 
-            } catch (ParseException e) {
+            } catch (ParseException | IndexOutOfBoundsException e) {
                 logger.log(LogManager.getLogger().getLevel(), "Error", e);
             }
 
@@ -99,10 +101,10 @@ public class TokenInterceptor implements WebFilter {
         try {
             SignedJWT signedJWT = SignedJWT.parse(token.substring(7));
             claimsSet = signedJWT.getJWTClaimsSet();
-        } catch (ParseException e) {
+        } catch (ParseException | IndexOutOfBoundsException e) {
             logger.log(LogManager.getLogger().getLevel(), "Error", e);
         }
-        if (claimsSet != null)
+        if (claimsSet != null && claimsSet.getExpirationTime() != null)
             return claimsSet.getExpirationTime().before(new Date());
 
         return false;

@@ -2,6 +2,7 @@ package cat.gencat.esocial.logging.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.nimbusds.jose.JWSAlgorithm;
@@ -11,6 +12,13 @@ import com.nimbusds.jwt.JWTClaimsSet;
 import com.nimbusds.jwt.SignedJWT;
 
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.Phaser;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
@@ -51,8 +59,34 @@ class TokenInterceptorTest {
         assertEquals("s-1", TokenInterceptor.getSesion());
 
         filtra(MockServerHttpRequest.get("/"));
+        assertNull(TokenInterceptor.getUsuari());
         filtra(MockServerHttpRequest.get("/").header("Authorization", "Bearer no-es-un-jwt"));
         assertEquals(3, crides.get());
+    }
+
+    @Test
+    void requestsAlhoraLlegeixenCadascunElSeuUsuari() throws Exception {
+        Phaser totsFiltrats = new Phaser(2);
+        WebFilterChain llegeix = exchange -> {
+            totsFiltrats.arriveAndAwaitAdvance();
+            return TokenInterceptor.getUsuari().equals(exchange.getRequest().getPath().value().substring(1))
+                    ? Mono.empty() : Mono.error(new AssertionError(TokenInterceptor.getUsuari()));
+        };
+        ExecutorService fils = Executors.newFixedThreadPool(2);
+        try {
+            for (Future<Void> f : fils.invokeAll(List.of(
+                    peticio(llegeix, "anna"), peticio(llegeix, "pere")), 10, TimeUnit.SECONDS)) {
+                f.get();
+            }
+        } finally {
+            fils.shutdownNow();
+        }
+    }
+
+    private Callable<Void> peticio(WebFilterChain cadena, String usuari) throws Exception {
+        String token = bearer(usuari, "s-" + usuari, 60_000);
+        return () -> interceptor.filter(MockServerWebExchange.from(
+                MockServerHttpRequest.get("/" + usuari).header("Authorization", token)), cadena).block();
     }
 
     @Test
