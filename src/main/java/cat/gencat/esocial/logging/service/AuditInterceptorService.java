@@ -120,7 +120,6 @@ public class AuditInterceptorService extends EmptyInterceptor implements Seriali
                     break;
                 }
             }
-            resultat = true;
         }
         return resultat;
     }

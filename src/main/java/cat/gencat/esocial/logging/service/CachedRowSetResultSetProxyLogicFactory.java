@@ -8,6 +8,7 @@ import javax.sql.rowset.RowSetFactory;
 import javax.sql.rowset.RowSetProvider;
 
 import net.ttddyy.dsproxy.ConnectionInfo;
+import net.ttddyy.dsproxy.DataSourceProxyException;
 import net.ttddyy.dsproxy.proxy.CachedRowSetResultSetProxyLogic;
 import net.ttddyy.dsproxy.proxy.ProxyConfig;
 import net.ttddyy.dsproxy.proxy.ResultSetProxyLogic;
@@ -33,6 +34,7 @@ public class CachedRowSetResultSetProxyLogicFactory implements ResultSetProxyLog
             cachedRowSet.populate(resultSet);
         } catch (SQLException e) {
             logger.log(LogManager.getLogger().getLevel(), "Error", e);
+            throw new DataSourceProxyException("Error en copiar el resultat de la consulta", e);
         }
         return new CachedRowSetResultSetProxyLogic(resultSet, cachedRowSet,
                 connectionInfo, proxyConfig);

@@ -2,6 +2,7 @@ package cat.gencat.esocial.logging.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cat.gencat.esocial.logging.model.EntitatsObservabilitat;
@@ -16,6 +17,7 @@ import java.util.List;
 
 import javax.sql.DataSource;
 
+import net.ttddyy.dsproxy.DataSourceProxyException;
 import net.ttddyy.dsproxy.support.ProxyDataSourceBuilder;
 
 import org.h2.jdbcx.JdbcDataSource;
@@ -129,5 +131,10 @@ class AuditInterceptorServiceTest {
         json = new JSONObject(captura.linies.get(abans));
         assertTrue(json.has("query"));
         assertFalse(json.has("resultat"));
+
+        try (Connection c = ds.getConnection(); Statement s = c.createStatement()) {
+            s.execute("set lazy_query_execution true");
+            assertThrows(DataSourceProxyException.class, () -> s.executeQuery("select 1 / (x - 2) from system_range(1, 3)"));
+        }
     }
 }
